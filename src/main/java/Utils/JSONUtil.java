@@ -1,0 +1,75 @@
+package Utils;
+
+import java.io.IOException;
+import java.sql.SQLException;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import org.json.simple.JSONObject;
+import org.json.simple.parser.JSONParser;
+import org.json.simple.parser.ParseException;
+
+public class JSONUtil {
+
+    public Long GetChanID(String ChanName) throws InterruptedException {
+        HTTP http = new HTTP();
+        Long ChanID;
+
+        JSONParser parser = new JSONParser();
+        JSONObject result = new JSONObject();
+        boolean Got = false;
+
+        while (Got == false) {
+            try {
+                result.putAll((JSONObject) parser.parse(http.get("https://beam.pro/api/v1/channels/" + ChanName)));
+                Got = true;
+            } catch (ParseException | IOException | ClassNotFoundException | SQLException ex) {
+                Thread.sleep(1500);
+            }
+        }
+
+        ChanID = (Long) result.get("id");
+
+        return ChanID;
+    }
+
+    public Long GetUserID(String ChanName) {
+
+        Long UserID;
+        JSONParser parser = new JSONParser();
+        JSONObject result = new JSONObject();
+
+        int Attempts = 0;
+        while (Attempts < 6) {
+            try {
+                HTTP http = new HTTP();
+                String returned = http.get("https://beam.pro/api/v1/channels/" + ChanName);
+                if (!returned.equalsIgnoreCase("Channel not found.")) {
+                    result.putAll((JSONObject) parser.parse(returned));
+                    break;
+                } else {
+                    return null;
+                }
+
+            } catch (ParseException | IOException | ClassNotFoundException | SQLException | InterruptedException ex) {
+                Attempts++;
+                Logger.getLogger(JSONUtil.class.getName()).log(Level.SEVERE, null, ex);
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException ex1) {
+                    Logger.getLogger(JSONUtil.class.getName()).log(Level.SEVERE, null, ex1);
+                }
+            }
+        }
+
+        JSONObject ParseUserID = (JSONObject) result.get("user");
+
+        if (result.isEmpty()) {
+            return null;
+        }
+
+        UserID = (Long) ParseUserID.get("id");
+
+        return UserID;
+    }
+}
