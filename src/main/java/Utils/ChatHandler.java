@@ -28,7 +28,7 @@ public class ChatHandler {
                 List<String> toProc = new CopyOnWriteArrayList<>();
                 try {
 
-                    EntityPlayer Player = CentralStore.player;
+                    EntityPlayer Player = (EntityPlayer) CentralStore.player;
 
                     while (BCHandler.InGui || WorkingQueue) {
                         Thread.sleep(100);
