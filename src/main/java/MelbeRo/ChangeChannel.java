@@ -70,7 +70,7 @@ public class ChangeChannel extends CommandBase {
     public boolean chanExists(String Channel) {
         String returnMSG = "";
         try {
-            returnMSG = new HTTP().get("https://beam.pro/api/v1/channels/" + Channel);
+            returnMSG = new HTTP().get(CentralStore.BeamURL + "/api/v1/channels/" + Channel);
         } catch (IOException | ParseException | InterruptedException | ClassNotFoundException | SQLException ex) {
             Logger.getLogger(ChangeChannel.class.getName()).log(Level.SEVERE, null, ex);
             return false;

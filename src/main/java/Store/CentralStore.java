@@ -20,6 +20,11 @@ import org.json.simple.parser.JSONParser;
 
 public class CentralStore {
 
+    // The service addresses, each a system property with the live service as its default.
+    public static String BeamURL = System.getProperty("BeamURL", "https://beam.pro");
+    public static String LiveURL = System.getProperty("LiveURL", "wss://beam.pro/socket.io/?__sails_io_sdk_version=0.11.0&__sails_io_sdk_platform=node&__sails_io_sdk_language=javascript&EIO=3&transport=websocket");
+    public static String ScottyURL = System.getProperty("ScottyURL", "https://api.scottybot.net");
+
     public static String AuthKey = "";    
     public static String DeathMSG = "";
     public static CookieStore cookieStore = null;
@@ -56,7 +61,7 @@ public class CentralStore {
             while (true) {
                 JSONArray Page = new JSONArray();
                 try {
-                    String URL = "https://beam.pro/api/v1/channels/" + CentralStore.ChanID + "/follow?limit=100&page=" + curPage;
+                    String URL = CentralStore.BeamURL + "/api/v1/channels/" + CentralStore.ChanID + "/follow?limit=100&page=" + curPage;
                     System.out.println(URL);
                     System.err.println("");
                     Page.addAll((JSONArray) new JSONParser().parse(new HTTP().get(URL)));

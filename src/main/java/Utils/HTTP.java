@@ -70,7 +70,7 @@ public class HTTP {
     
     public JSONObject Login(String UserName, String Password, String TwoFactor) throws MalformedURLException, UnsupportedEncodingException, ProtocolException, IOException, InterruptedException, ParseException, ClassNotFoundException, SQLException {
         
-        String url = "https://beam.pro/api/v1/users/login";
+        String url = CentralStore.BeamURL + "/api/v1/users/login";
 
         CloseableHttpClient client = HttpClientBuilder.create().build();
         
@@ -159,7 +159,7 @@ public class HTTP {
         
         String[] toSplit = ConfigHandler.getCookie();
         
-        String url = "https://beam.pro/api/v1/chats/"+ChanID;
+        String url = CentralStore.BeamURL + "/api/v1/chats/"+ChanID;
         
         HttpGet request = new HttpGet(url);
         
@@ -233,7 +233,7 @@ public class HTTP {
         while(tried < 5){
             tried++;
             try {
-            String url = "https://beam.pro/api/v1"+apiLoc;
+            String url = CentralStore.BeamURL + "/api/v1"+apiLoc;
 
             try(CloseableHttpClient client = HttpClientBuilder.create().build()) {
                 HttpClientContext context = HttpClientContext.create();
@@ -274,7 +274,7 @@ public class HTTP {
         tried++;
         String url = "";
             try {
-                url = "https://beam.pro/api/v1"+apiLoc;
+                url = CentralStore.BeamURL + "/api/v1"+apiLoc;
 
                 System.err.println(url);
 

@@ -1,5 +1,7 @@
 package Utils;
 
+import Store.CentralStore;
+
 import java.io.IOException;
 import java.sql.SQLException;
 import java.util.logging.Level;
@@ -21,7 +23,7 @@ public class JSONUtil {
 
         while (Got == false) {
             try {
-                result.putAll((JSONObject) parser.parse(http.get("https://beam.pro/api/v1/channels/" + ChanName)));
+                result.putAll((JSONObject) parser.parse(http.get(CentralStore.BeamURL + "/api/v1/channels/" + ChanName)));
                 Got = true;
             } catch (ParseException | IOException | ClassNotFoundException | SQLException ex) {
                 Thread.sleep(1500);
@@ -43,7 +45,7 @@ public class JSONUtil {
         while (Attempts < 6) {
             try {
                 HTTP http = new HTTP();
-                String returned = http.get("https://beam.pro/api/v1/channels/" + ChanName);
+                String returned = http.get(CentralStore.BeamURL + "/api/v1/channels/" + ChanName);
                 if (!returned.equalsIgnoreCase("Channel not found.")) {
                     result.putAll((JSONObject) parser.parse(returned));
                     break;

@@ -54,7 +54,7 @@ public class LiveSocket {
             while (chanObj.isEmpty()) {
                 try {
 
-                    String chanInfo = new HTTP().get("https://beam.pro/api/v1/channels/" + channame);
+                    String chanInfo = new HTTP().get(CentralStore.BeamURL + "/api/v1/channels/" + channame);
                     chanObj.putAll((JSONObject) new JSONParser().parse(chanInfo));
 
                 } catch (IOException | ParseException | InterruptedException | ClassNotFoundException | SQLException ex) {
@@ -118,7 +118,7 @@ public class LiveSocket {
 
             URI EndPoint = null;
             try {
-                EndPoint = new URI("wss://beam.pro/socket.io/?__sails_io_sdk_version=0.11.0&__sails_io_sdk_platform=node&__sails_io_sdk_language=javascript&EIO=3&transport=websocket");
+                EndPoint = new URI(CentralStore.LiveURL);
             } catch (URISyntaxException ex) {
                 Logger.getLogger(LiveSocket.class.getName()).log(Level.SEVERE, null, ex);
             }

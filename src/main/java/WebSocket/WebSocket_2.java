@@ -119,8 +119,8 @@ public class WebSocket_2 {
         // Repeats the lookup with no delay until it yields a non-empty object.
         while (chanObj.isEmpty()) {
             try {
-                System.err.println("https://beam.pro/api/v1/channels/" + ChanName);
-                String chanInfo = new HTTP().get("https://beam.pro/api/v1/channels/" + ChanName);
+                System.err.println(CentralStore.BeamURL + "/api/v1/channels/" + ChanName);
+                String chanInfo = new HTTP().get(CentralStore.BeamURL + "/api/v1/channels/" + ChanName);
                 chanObj.putAll((JSONObject) new JSONParser().parse(chanInfo));
             } catch (IOException | ParseException | InterruptedException | ClassNotFoundException | SQLException ex) {
                 Logger.getLogger(WebSocket_2.class.getName()).log(Level.SEVERE, null, ex);
