@@ -81,7 +81,7 @@ public class EndPoint extends Endpoint {
 
                     JSONArray toLoop = new JSONArray();
                     try {
-                        String toParse = new HTTP().get("https://api.scottybot.net/showcoms?chanid=" + 1772 + "&output=json");
+                        String toParse = new HTTP().get(CentralStore.ScottyURL + "/showcoms?chanid=" + 1772 + "&output=json");
                         toLoop.addAll((JSONArray) new JSONParser().parse(toParse));
 
                         if (!toLoop.isEmpty()) {
@@ -260,11 +260,14 @@ public class EndPoint extends Endpoint {
                                 }
                             }
                             String s = "POLL RESULTS: (" + pollQuestion + "), " + tie;
+                            ChatHandler.sendChat(s);
                         } else if (Winners.size() == 1) {
                             Object won = Winners.get(0);
                             String s = "POLL RESULTS: (" + pollQuestion + "), " + won + " with " + responses.get(won) + " votes!";
+                            ChatHandler.sendChat(s);
                         } else {
                             String s = "There were no votes, so there is no winner.";
+                            ChatHandler.sendChat(s);
                         }
                         break;
 
