@@ -1,5 +1,6 @@
 package MelbeRo;
 
+import Utils.BCHandler;
 import Utils.ChatHandler;
 import Utils.ConfigHandler;
 
@@ -30,6 +31,9 @@ public class SetUsername extends CommandBase {
             return;
         }
         ConfigHandler.setUsername(args[0]);
+        // Connect takes the channel from the username only while Channel is empty, so a new
+        // username connects to its own channel, not to the one an earlier username set.
+        BCHandler.Channel = "";
         ChatHandler.sendChat("Beam.Pro username set to " + args[0]);
     }
 }
