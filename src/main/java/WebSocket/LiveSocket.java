@@ -2,6 +2,7 @@ package WebSocket;
 
 import Store.CentralStore;
 
+import Utils.BCHandler;
 import Utils.ConfigHandler;
 import Utils.HTTP;
 
@@ -80,7 +81,8 @@ public class LiveSocket {
             //Build reconnect handler
             ClientEndpointConfig cec = ClientEndpointConfig.Builder.create().build();
 
-            // Retries continue only while inWorld is true. Returning false stops Tyrus from
+            // Retries continue only while inWorld is true; a closed socket is retried only while
+            // StayConnected is too, so Disconnect ends them. Returning false stops Tyrus from
             // reconnecting.
             ClientManager.ReconnectHandler reconnectHandler = new ClientManager.ReconnectHandler() {
 
@@ -90,7 +92,7 @@ public class LiveSocket {
                     } else {
                         System.out.println("Left world, disconnecting from Beam's Alert Servers.");
                     }
-                    return CentralStore.inWorld;
+                    return CentralStore.inWorld && BCHandler.StayConnected;
                 }
 
                 public boolean onConnectFailure(Exception exception) {
