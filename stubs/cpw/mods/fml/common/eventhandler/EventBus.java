@@ -21,7 +21,7 @@ public class EventBus {
      * Calls every registered object's @SubscribeEvent method whose one parameter takes the event,
      * on the posting thread.
      */
-    public boolean post(Object event) {
+    public void post(Object event) {
         for (Object target : listeners) {
             for (Method m : target.getClass().getMethods()) {
                 if (m.isAnnotationPresent(SubscribeEvent.class) && m.getParameterTypes().length == 1
@@ -34,6 +34,5 @@ public class EventBus {
                 }
             }
         }
-        return false;
     }
 }
