@@ -37,7 +37,7 @@ public class ChatServer {
     }
 
     @OnMessage
-    public void onMessage(Session session, String text) throws ParseException, IOException {
+    public void onMessage(Session session, String text) throws ParseException {
         JSONObject method = (JSONObject) new JSONParser().parse(text);
         JSONArray arguments = (JSONArray) method.get("arguments");
         Map<String, Object> props = session.getUserProperties();
@@ -85,7 +85,7 @@ public class ChatServer {
         return null;
     }
 
-    static void reply(Session session, JSONObject method, String error, JSONObject data) throws IOException {
+    static void reply(Session session, JSONObject method, String error, JSONObject data) {
         JSONObject reply = new JSONObject();
         reply.put("type", "reply");
         reply.put("error", error);

@@ -2,7 +2,6 @@
 // subscription to channel slugs, and the followed and subscribed events sent to their subscribers.
 package StandIn;
 
-import java.io.IOException;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArraySet;
@@ -28,7 +27,7 @@ public class LiveServer {
     private static final Pattern EVENT = Pattern.compile("42(\\d*)(\\[.*)", Pattern.DOTALL);
 
     @OnOpen
-    public void onOpen(Session session) throws IOException {
+    public void onOpen(Session session) {
         session.getUserProperties().put("slugs", new CopyOnWriteArraySet<String>());
         sockets.add(session);
         JSONObject open = new JSONObject();
