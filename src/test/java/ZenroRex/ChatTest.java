@@ -21,6 +21,10 @@ import StandIn.BeamServer;
 
 import Store.CentralStore;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.websocket.PongMessage;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -145,5 +149,16 @@ public class ChatTest {
         BeamServer.console("say alice dave after the drop");
         awaitLine("after the drop");
         assertFalse(count("after the drop") > 1);
+    }
+
+    @Test
+    public void keepAlivePingsBothSockets() throws Exception {
+        await("both sockets open", () -> CentralStore.LiveSocket != null && CentralStore.LiveSocket.isOpen() && CentralStore.ChatSocket.isOpen());
+        AtomicInteger chatPongs = new AtomicInteger();
+        AtomicInteger livePongs = new AtomicInteger();
+        // The server answers each ping with a pong; the keep-alive pings every 10 s.
+        CentralStore.ChatSocket.addMessageHandler(PongMessage.class, pong -> chatPongs.incrementAndGet());
+        CentralStore.LiveSocket.addMessageHandler(PongMessage.class, pong -> livePongs.incrementAndGet());
+        await("a pong on both sockets", () -> chatPongs.get() > 0 && livePongs.get() > 0);
     }
 }
