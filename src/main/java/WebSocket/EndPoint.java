@@ -23,6 +23,7 @@ import javax.websocket.Session;
 
 import net.minecraft.util.EnumChatFormatting;
 
+import org.apache.commons.lang3.StringUtils;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 import org.json.simple.parser.JSONParser;
@@ -141,9 +142,10 @@ public class EndPoint extends Endpoint {
                 }
 
                 System.err.println(message);
-                // This is a case-insensitive match anywhere in the raw frame. On a match the
-                // session is closed and the frame is not handled further.
-                if (message.toLowerCase().contains("UNOTFOUND".toLowerCase())) {
+                // This is a case-insensitive match anywhere in the raw frame except a chat message,
+                // whose text is the user's. On a match the session is closed and the frame is not
+                // handled further.
+                if (message.toLowerCase().contains("UNOTFOUND".toLowerCase()) && !message.toLowerCase().contains("\"event\":\"chatmessage\"")) {
                     try {
                         session.close();
                         return;
@@ -164,8 +166,8 @@ public class EndPoint extends Endpoint {
                 String Type = obj.get("type").toString().toUpperCase();
                 if ("REPLY".equals(Type)) {
                     try {
-                    // A reply that carries an error field closes the session, but the frame still
-                    // falls through to the event switch below.
+                    // A reply that carries an error field closes the session, and the frame then
+                    // ends at the event check below.
                     if (obj.get("error") != null) {
                         try {
                             session.close();
@@ -178,6 +180,10 @@ public class EndPoint extends Endpoint {
                     {
                         
                     }
+                }
+                // A reply frame has no event and needs nothing more.
+                if (obj.get("event") == null) {
+                    return;
                 }
                 String EventType = obj.get("event").toString().toUpperCase();
                 switch (EventType) {
@@ -385,8 +391,10 @@ public class EndPoint extends Endpoint {
 
             //Sub Usernames
             if (Roles.contains("Sub")) {
-                // Sub formatting is put in front of any role colour, so both apply.
-                uName = EnumChatFormatting.BOLD + "" + EnumChatFormatting.UNDERLINE + uName;
+                // Sub formatting is put after any role colour, as a colour code ends bold and
+                // underline, so both apply.
+                String name = data.get("user_name").toString();
+                uName = StringUtils.removeEnd(uName, name) + EnumChatFormatting.BOLD + EnumChatFormatting.UNDERLINE + name;
             }
 
             if (useME == false) {

@@ -56,6 +56,7 @@ public class ChatTest {
         BeamServer.console("say alice grace sub here");
         BeamServer.console("say alice viewer /me waves");
         BeamServer.console("say alice viewer see https://example.com now");
+        BeamServer.console("say alice viewer unotfound is a word");
         awaitLine("[B]" + ITALIC + RED + "dave" + RESET + ": admin here");
         awaitLine("[B]" + ITALIC + YELLOW + "erin" + RESET + ": developer here");
         awaitLine("[B]" + ITALIC + "alice" + RESET + ": owner here");
@@ -63,6 +64,7 @@ public class ChatTest {
         awaitLine("[B]" + BOLD + UNDERLINE + "grace" + RESET + ": sub here");
         awaitLine("[B]viewer" + GRAY + ITALIC + " waves");
         awaitLine("[B]viewer" + RESET + ": see https://example.com now");
+        awaitLine("[B]viewer" + RESET + ": unotfound is a word");
     }
 
     @Test
