@@ -55,10 +55,11 @@ public class CentralStore {
     // Fetches all follower pages once and caches them, retrying on errors
     public static synchronized JSONObject getchanFollowerList() {
         int curPage = 1;
+        int tried = 0;
         if (FollowerList.isEmpty()) {
-            // Ends only on an empty page; failures retry the same page after 5 seconds with no
-            // limit, holding the lock meanwhile.
-            while (true) {
+            // Ends on an empty page, after five failures or on an interrupt; a failure retries the
+            // same page after 5 seconds, holding the lock meanwhile.
+            while (tried < 5) {
                 JSONArray Page = new JSONArray();
                 try {
                     String URL = CentralStore.BeamURL + "/api/v1/channels/" + CentralStore.ChanID + "/follow?limit=100&page=" + curPage;
@@ -85,12 +86,15 @@ public class CentralStore {
                     curPage = curPage + 1;
 
                 } catch (Exception ex) {
+                    tried++;
                     System.err.println("OOPS, Issue parsing your current followers to cache them, trying again in a few seconds. Thanks Obama");
                     ex.printStackTrace();
                     try {
                         Thread.sleep(5000);
                     } catch (InterruptedException ex1) {
                         Logger.getLogger(CentralStore.class.getName()).log(Level.SEVERE, null, ex1);
+                        Thread.currentThread().interrupt();
+                        break;
                     }
                 }
             }

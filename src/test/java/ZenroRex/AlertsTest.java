@@ -6,9 +6,13 @@ import static ZenroRex.Game.count;
 import static ZenroRex.Game.serverCount;
 import static ZenroRex.Game.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import StandIn.BeamServer;
 
+import Store.CentralStore;
+
+import org.json.simple.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -75,10 +79,28 @@ public class AlertsTest {
     }
 
     @Test
+    public void theFollowerCacheGivesUpWhenBeamCantBeReached() throws Exception {
+        JSONObject cached = CentralStore.FollowerList;
+        String beamURL = CentralStore.BeamURL;
+        CentralStore.FollowerList = new JSONObject();
+        CentralStore.BeamURL = "http://127.0.0.1:" + Game.freePort();
+        try {
+            // Five failures, 5 s apart.
+            Thread fetch = new Thread(CentralStore::getchanFollowerList);
+            fetch.start();
+            fetch.join(40000);
+            assertFalse(fetch.isAlive());
+        } finally {
+            CentralStore.FollowerList = cached;
+            CentralStore.BeamURL = beamURL;
+        }
+    }
+
+    @Test
     public void bcdisconnectClosesTheLiveSocketForGood() throws Exception {
         long subscribed = serverCount("Live socket subscribed");
         type("/bcdisconnect");
-        await("the live socket to close", () -> !Store.CentralStore.LiveSocket.isOpen());
+        await("the live socket to close", () -> !CentralStore.LiveSocket.isOpen());
         // Longer than LiveSocket's 5 s reconnect delay: nothing may subscribe again meanwhile.
         Thread.sleep(7000);
         assertEquals(subscribed, serverCount("Live socket subscribed"));
