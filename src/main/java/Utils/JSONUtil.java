@@ -13,19 +13,24 @@ import org.json.simple.parser.ParseException;
 
 public class JSONUtil {
 
-    public Long GetChanID(String ChanName) throws InterruptedException {
+    public Long GetChanID(String ChanName) throws InterruptedException, IOException {
         HTTP http = new HTTP();
         Long ChanID;
 
         JSONParser parser = new JSONParser();
         JSONObject result = new JSONObject();
         boolean Got = false;
+        int Attempts = 0;
 
+        // Gives up after six failed lookups, 1.5 seconds apart.
         while (Got == false) {
             try {
                 result.putAll((JSONObject) parser.parse(http.get(CentralStore.BeamURL + "/api/v1/channels/" + ChanName)));
                 Got = true;
             } catch (ParseException | IOException | ClassNotFoundException | SQLException ex) {
+                if (++Attempts == 6) {
+                    throw new IOException("Unable to look up channel " + ChanName, ex);
+                }
                 Thread.sleep(1500);
             }
         }
@@ -60,6 +65,8 @@ public class JSONUtil {
                     Thread.sleep(1000);
                 } catch (InterruptedException ex1) {
                     Logger.getLogger(JSONUtil.class.getName()).log(Level.SEVERE, null, ex1);
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             }
         }
