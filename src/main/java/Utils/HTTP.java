@@ -64,6 +64,7 @@ public class HTTP {
         }
         
         String dataIn = result.toString();
+        client.close();
         
         return dataIn;
     }
@@ -104,7 +105,8 @@ public class HTTP {
                 String Value = ed.encrypt(t.getValue());
                 String Domain = ed.encrypt(t.getDomain());
                 String Path = ed.encrypt(t.getPath());
-                String Expire = ed.encrypt(t.getExpiryDate().toString());
+                // A session cookie has no expiry date and is stored as "null".
+                String Expire = ed.encrypt(String.valueOf(t.getExpiryDate()));
                 String Ver = ed.encrypt(String.valueOf(t.getVersion()));
 
                 String CookieString = Name+"::::::"+Value+"::::::"+Domain+"::::::"+Path+"::::::"+Expire+"::::::"+Ver;
@@ -175,7 +177,8 @@ public class HTTP {
                 // Creating the SimpleDateFormat object
                 DateFormat df = new SimpleDateFormat("EEE MMM dd kk:mm:ss z yyyy", Locale.ENGLISH);
                 // Parsing the date time string to create the Date object
-                Date Expiry = df.parse(ed.decrypt(Cookie[4]));
+                String Expire = ed.decrypt(Cookie[4]);
+                Date Expiry = "null".equals(Expire) ? null : df.parse(Expire);
                 int Ver = Integer.parseInt(ed.decrypt(Cookie[5]));
                 
                 BasicClientCookie toStore = new BasicClientCookie(Name,Value);
@@ -205,6 +208,7 @@ public class HTTP {
         }
         
         String dataIn = result.toString();
+        client.close();
         
         JSONObject obj = new JSONObject();
         JSONParser parser = new JSONParser();
@@ -304,11 +308,12 @@ public class HTTP {
                         }
                 }
 
-                break;
+                return;
         } catch (Exception e){
             System.err.println(e.getMessage());
             Thread.sleep(1000);
         }
         }
+        throw new IOException("Unable to put to " + apiLoc);
     }
 }
