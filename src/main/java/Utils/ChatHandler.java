@@ -15,7 +15,7 @@ import net.minecraft.util.ChatComponentText;
  */
 public class ChatHandler {
 
-    private static boolean WorkingQueue = false;
+    private static volatile boolean WorkingQueue = false;
     public static List<String> ChatQueue = new CopyOnWriteArrayList<>();
 
     public static void sendChat(String msg) {
@@ -30,13 +30,19 @@ public class ChatHandler {
 
                     EntityPlayer Player = (EntityPlayer) CentralStore.player;
 
-                    while (BCHandler.InGui || WorkingQueue) {
-                        Thread.sleep(100);
-                    }
+                    // One thread at a time waits and takes the queue.
+                    synchronized (ChatHandler.class) {
+                        while (BCHandler.InGui || WorkingQueue) {
+                            Thread.sleep(100);
+                        }
 
-                    WorkingQueue = true;
+                        WorkingQueue = true;
+                    }
                     toProc.addAll(ChatQueue);
-                    ChatQueue.removeAll(toProc);
+                    // Each message taken is removed once, so an equal one queued meanwhile stays.
+                    for (String msg : toProc) {
+                        ChatQueue.remove(msg);
+                    }
                     for (String msg : toProc) {
                         //Send the message to minecraft
                         Player.func_145747_a(new ChatComponentText(msg));
