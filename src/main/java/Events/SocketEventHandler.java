@@ -49,7 +49,7 @@ public class SocketEventHandler {
                 String toSend = ConfigHandler.getTextOnDeath();
                 // _DeathMSG_ is replaced with the last chat line that began with the player's
                 // name, recorded in ChatSent.
-                toSend = StringUtils.replacePattern(toSend, "_DeathMSG_", CentralStore.DeathMSG);
+                toSend = StringUtils.replace(toSend, "_DeathMSG_", CentralStore.DeathMSG);
                 System.out.println(toSend);
                 BCHandler.sendMsg(toSend);
             }
