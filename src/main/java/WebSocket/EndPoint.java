@@ -145,7 +145,8 @@ public class EndPoint extends Endpoint {
                 // This is a case-insensitive match anywhere in the raw frame except a chat message,
                 // whose text is the user's. On a match the session is closed and the frame is not
                 // handled further.
-                if (message.toLowerCase().contains("UNOTFOUND".toLowerCase()) && !message.toLowerCase().contains("\"event\":\"chatmessage\"")) {
+                String lowered = message.toLowerCase();
+                if (lowered.contains("UNOTFOUND".toLowerCase()) && !lowered.contains("\"event\":\"chatmessage\"")) {
                     try {
                         session.close();
                         return;
