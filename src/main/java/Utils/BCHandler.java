@@ -5,7 +5,7 @@ import ZenroRex.ChatInit;
 import Store.CentralStore;
 
 import WebSocket.LiveSocket;
-import WebSocket.WebSocket_2;
+import WebSocket.ChatSocket;
 
 import java.io.IOException;
 import java.net.URISyntaxException;
@@ -33,7 +33,7 @@ public class BCHandler {
 
             LiveSocket Live = new LiveSocket();
 
-            boolean Connected = WebSocket_2.Login(Channel);
+            boolean Connected = ChatSocket.Login(Channel);
 
             if (!Connected) {
                 return "Unable to authenticate to Beam.pro, please verify your username and password";
@@ -71,7 +71,7 @@ public class BCHandler {
 
             LiveSocket Live = new LiveSocket();
 
-            boolean Connected = WebSocket_2.Login(Channel, TwoFactor);
+            boolean Connected = ChatSocket.Login(Channel, TwoFactor);
 
             if (!Connected) {
                 return "Unable to authenticate to Beam.pro, please verify your username and password";

@@ -76,7 +76,7 @@ public class LiveSocket {
             Thread.currentThread().setName(channame + " Channel Thread");
 
             //Initialize socket endpoint
-            llEndPoint endpoint = new llEndPoint();
+            LiveEndPoint endpoint = new LiveEndPoint();
 
             //Build reconnect handler
             ClientEndpointConfig cec = ClientEndpointConfig.Builder.create().build();

@@ -26,7 +26,7 @@ import org.json.simple.parser.ParseException;
 /**
  * Logs in, resolves the channel, and opens the chat socket through EndPoint.
  */
-public class WebSocket_2 {
+public class ChatSocket {
 
     String ChanName = "";
 
@@ -53,7 +53,7 @@ public class WebSocket_2 {
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException ex) {
-                        Logger.getLogger(WebSocket_2.class.getName()).log(Level.SEVERE, null, ex);
+                        Logger.getLogger(ChatSocket.class.getName()).log(Level.SEVERE, null, ex);
                     }
                 }
             }
@@ -63,7 +63,7 @@ public class WebSocket_2 {
         try {
             StartSocket(ChanName);
         } catch (URISyntaxException | InterruptedException | IOException | ParseException ex) {
-            Logger.getLogger(WebSocket_2.class.getName()).log(Level.SEVERE, null, ex);
+            Logger.getLogger(ChatSocket.class.getName()).log(Level.SEVERE, null, ex);
             return false;
         }
 
@@ -89,7 +89,7 @@ public class WebSocket_2 {
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException ex) {
-                        Logger.getLogger(WebSocket_2.class.getName()).log(Level.SEVERE, null, ex);
+                        Logger.getLogger(ChatSocket.class.getName()).log(Level.SEVERE, null, ex);
                     }
                 }
             }
@@ -100,7 +100,7 @@ public class WebSocket_2 {
             StartSocket(ChanName);
 
         } catch (URISyntaxException | InterruptedException | IOException | ParseException ex) {
-            Logger.getLogger(WebSocket_2.class.getName()).log(Level.SEVERE, null, ex);
+            Logger.getLogger(ChatSocket.class.getName()).log(Level.SEVERE, null, ex);
             return false;
         }
         return true;
@@ -123,7 +123,7 @@ public class WebSocket_2 {
                 String chanInfo = new HTTP().get(CentralStore.BeamURL + "/api/v1/channels/" + ChanName);
                 chanObj.putAll((JSONObject) new JSONParser().parse(chanInfo));
             } catch (IOException | ParseException | InterruptedException | ClassNotFoundException | SQLException ex) {
-                Logger.getLogger(WebSocket_2.class.getName()).log(Level.SEVERE, null, ex);
+                Logger.getLogger(ChatSocket.class.getName()).log(Level.SEVERE, null, ex);
             }
 
         }
@@ -169,9 +169,9 @@ public class WebSocket_2 {
                 }
 
                 try {
-                    WebSocket_2.StartSocket(ChanName);
+                    ChatSocket.StartSocket(ChanName);
                 } catch (Exception ex) {
-                    Logger.getLogger(WebSocket_2.class.getName()).log(Level.SEVERE, null, ex);
+                    Logger.getLogger(ChatSocket.class.getName()).log(Level.SEVERE, null, ex);
                 }
                 return false;
             }
@@ -186,9 +186,9 @@ public class WebSocket_2 {
                 }
                 try {
 
-                    WebSocket_2.StartSocket(ChanName);
+                    ChatSocket.StartSocket(ChanName);
                 } catch (Exception ex) {
-                    Logger.getLogger(WebSocket_2.class.getName()).log(Level.SEVERE, null, ex);
+                    Logger.getLogger(ChatSocket.class.getName()).log(Level.SEVERE, null, ex);
                 }
                 return false;
             }
@@ -230,7 +230,7 @@ public class WebSocket_2 {
             // retry. An IOException propagates to the caller.
             Connectable.connectToServer(endpoint, cec, new URI(EndPoint1));
         } catch (DeploymentException ex) {
-            Logger.getLogger(WebSocket_2.class.getName()).log(Level.SEVERE, null, ex);
+            Logger.getLogger(ChatSocket.class.getName()).log(Level.SEVERE, null, ex);
         }
 
     }

@@ -23,7 +23,7 @@ import org.json.simple.parser.ParseException;
  * Client endpoint for the live socket (Engine.IO 3 text frames): follower and subscriber alerts
  * for the channel in CentralStore.ChanID, which LiveSocket sets to the player's own channel.
  */
-public class llEndPoint extends Endpoint {
+public class LiveEndPoint extends Endpoint {
 
     @Override
     public void onOpen(final Session session, EndpointConfig config) {
@@ -47,7 +47,7 @@ public class llEndPoint extends Endpoint {
                 try {
                     event = (JSONArray) new JSONParser().parse(message.substring(2));
                 } catch (ParseException ex) {
-                    Logger.getLogger(llEndPoint.class.getName()).log(Level.SEVERE, null, ex);
+                    Logger.getLogger(LiveEndPoint.class.getName()).log(Level.SEVERE, null, ex);
                     return;
                 }
                 JSONObject data = (JSONObject) event.get(1);
@@ -81,7 +81,7 @@ public class llEndPoint extends Endpoint {
         try {
             session.getBasicRemote().sendText("420" + post.toJSONString());
         } catch (IOException ex) {
-            Logger.getLogger(llEndPoint.class.getName()).log(Level.SEVERE, null, ex);
+            Logger.getLogger(LiveEndPoint.class.getName()).log(Level.SEVERE, null, ex);
         }
     }
 
