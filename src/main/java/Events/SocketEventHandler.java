@@ -48,7 +48,7 @@ public class SocketEventHandler {
                 BCHandler.InGui = true;
                 String toSend = ConfigHandler.getTextOnDeath();
                 // _DeathMSG_ is replaced with the last chat line that began with the player's
-                // name, recorded in ChatSent.
+                // name, recorded in ChatReceived.
                 toSend = StringUtils.replace(toSend, "_DeathMSG_", CentralStore.DeathMSG);
                 System.out.println(toSend);
                 BCHandler.sendMsg(toSend);
@@ -133,7 +133,7 @@ public class SocketEventHandler {
     }
 
     @SubscribeEvent
-    public void ChatSent(ClientChatReceivedEvent event) {
+    public void ChatReceived(ClientChatReceivedEvent event) {
         // Errors, such as the player not yet stored, are ignored so chat display is never
         // disturbed.
         try {

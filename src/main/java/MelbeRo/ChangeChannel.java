@@ -46,7 +46,7 @@ public class ChangeChannel extends CommandBase {
         if (args.length > 0) {
             String newChan = args[0];
             // The existence check makes an HTTP call, so it runs off the calling thread.
-            new Thread("PutTheadName") {
+            new Thread("Change Channel Thread") {
                 public void run() {
                     if (chanExists(newChan)) {
                         ChatHandler.sendChat("Leaving current channel and connecting to " + newChan);

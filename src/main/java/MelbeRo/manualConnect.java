@@ -29,7 +29,7 @@ public class manualConnect extends CommandBase {
     @Override
     public void func_71515_b(ICommandSender sender, String[] args) {
         // Connecting runs on its own thread so the command returns at once.
-        new Thread("PutTheadName") {
+        new Thread("Login Thread") {
             public void run() {
                 // If the two-factor check throws, the exception is dropped and the connect below
                 // still runs.

@@ -81,7 +81,7 @@ public class ChatInit {
 
             }
         }.start();
-        new Thread("ZenroRexKeepAlive") {
+        new Thread("ZenroRexEventRegister") {
             public void run() {
                 // Registering the handler is what makes the GUI, world-join and chat callbacks
                 // below fire.
