@@ -8,6 +8,8 @@ import Utils.ConfigHandler;
 import Utils.HTTP;
 import Utils.JSONUtil;
 
+import ZenroRex.ChatInit;
+
 import java.io.IOException;
 import java.sql.SQLException;
 import java.text.SimpleDateFormat;
@@ -97,7 +99,7 @@ public class EndPoint extends Endpoint {
                                     // Versions are compared as floats. For example, "1.8" beats
                                     // 1.7 and triggers the notice, but "1.10" parses as 1.1 and
                                     // does not.
-                                    float curVer = Float.parseFloat("1.7".trim());
+                                    float curVer = Float.parseFloat(ChatInit.VERSION);
                                     float newVer = Float.parseFloat(cmdObj.get("output").toString().trim());
 
                                     if (newVer > curVer) {
@@ -303,7 +305,7 @@ public class EndPoint extends Endpoint {
         body.put("type", "method");
         body.put("method", "auth");
         body.put("arguments", auth);
-        body.put("id", Integer.parseInt("1"));
+        body.put("id", 1);
 
         return body;
     }

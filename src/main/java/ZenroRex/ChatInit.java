@@ -18,7 +18,7 @@ import java.util.logging.Logger;
 
 import net.minecraftforge.common.MinecraftForge;
 
-@Mod(modid = "BeamIntegration", version = "1.7")
+@Mod(modid = ChatInit.MODID, version = ChatInit.VERSION)
 public class ChatInit {
 
     public static final String MODID = "BeamIntegration";
@@ -36,7 +36,7 @@ public class ChatInit {
     public void preInit(FMLPreInitializationEvent e) {
         // Sets the property before the config load so anything reading it during loading already
         // sees it.
-        System.setProperty("BIMVer", "1.7");
+        System.setProperty("BIMVer", VERSION);
         // Runs in pre-init so settings exist before post-init starts the threads that read them.
         ConfigHandler.Load(e.getSuggestedConfigurationFile());
     }
