@@ -60,7 +60,7 @@ public class SocketEventHandler {
             }
             // Back at the main menu, the flags are cleared so joining the next world triggers a
             // fresh connect.
-            if (event.gui.getClass().getSimpleName().equalsIgnoreCase("GuiMainMenu")) {
+            if (GUIName.equalsIgnoreCase("GuiMainMenu")) {
                 BCHandler.StayConnected = false;
                 CentralStore.inWorld = false;
                 CentralStore.connectFired = false;

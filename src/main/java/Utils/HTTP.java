@@ -18,7 +18,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 
-import org.apache.commons.lang3.StringEscapeUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
@@ -43,8 +42,6 @@ public class HTTP {
     
     public String get(String URL) throws IOException, ParseException, InterruptedException, UnsupportedEncodingException, ProtocolException, MalformedURLException, ClassNotFoundException, SQLException {
     
-        String AuthKey = "";
-        
         CloseableHttpClient client = HttpClientBuilder.create().build();
         
         HttpClientContext context = HttpClientContext.create();
@@ -89,7 +86,6 @@ public class HTTP {
         
         HttpResponse response = client.execute(request, context);
         
-        response.getStatusLine().getReasonPhrase();
         String dataIn;
         try {
             //Store our cookies.
@@ -98,9 +94,6 @@ public class HTTP {
             String toSave = null;
 
             for (Cookie t : Cookies) {
-                StringEscapeUtils.escapeJson(url);
-                StringEscapeUtils.unescapeJson(url);
-
                 String Name = ed.encrypt(t.getName());
                 String Value = ed.encrypt(t.getValue());
                 String Domain = ed.encrypt(t.getDomain());
@@ -150,8 +143,6 @@ public class HTTP {
     }
 
     public void GetAuth(Long ChanID) throws IOException, InterruptedException, UnsupportedEncodingException, ProtocolException, MalformedURLException, ClassNotFoundException, SQLException, Exception {
-        
-        String AuthKey  ="";
         
         CloseableHttpClient client = HttpClientBuilder.create().build();
         
@@ -210,11 +201,9 @@ public class HTTP {
         String dataIn = result.toString();
         client.close();
         
-        JSONObject obj = new JSONObject();
-        JSONParser parser = new JSONParser();
-        obj = (JSONObject) parser.parse(dataIn);
+        JSONObject obj = (JSONObject) new JSONParser().parse(dataIn);
         
-        AuthKey = obj.get("authkey").toString();
+        String AuthKey = obj.get("authkey").toString();
         
         CentralStore.cookieStore = CS;
         CentralStore.AuthKey = AuthKey;
@@ -260,9 +249,7 @@ public class HTTP {
                 while ((line = rd.readLine()) != null) {
                 result.append(line);
                 }
-                String dataIn = result.toString();
-
-                return dataIn;
+                return result.toString();
             }
             } catch (Exception e){
                 System.err.println(e.getMessage());

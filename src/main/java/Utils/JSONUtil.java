@@ -15,7 +15,6 @@ public class JSONUtil {
 
     public Long GetChanID(String ChanName) throws InterruptedException, IOException {
         HTTP http = new HTTP();
-        Long ChanID;
 
         JSONParser parser = new JSONParser();
         JSONObject result = new JSONObject();
@@ -35,14 +34,11 @@ public class JSONUtil {
             }
         }
 
-        ChanID = (Long) result.get("id");
-
-        return ChanID;
+        return (Long) result.get("id");
     }
 
     public Long GetUserID(String ChanName) {
 
-        Long UserID;
         JSONParser parser = new JSONParser();
         JSONObject result = new JSONObject();
 
@@ -77,8 +73,6 @@ public class JSONUtil {
             return null;
         }
 
-        UserID = (Long) ParseUserID.get("id");
-
-        return UserID;
+        return (Long) ParseUserID.get("id");
     }
 }

@@ -201,7 +201,6 @@ public class ChatSocket {
 
         };
 
-        ClientManager Connectable;
         // Retries GetAuth every second until it throws nothing. An interrupt during the sleep is
         // ignored and the loop goes on.
         while (true) {
@@ -221,14 +220,13 @@ public class ChatSocket {
         }
 
         //Get ready to connect the sockets
-        Connectable = new ClientManager();
+        ClientManager Connectable = new ClientManager();
         Connectable.getProperties().put("org.glassfish.tyrus.client.ClientManager.ReconnectHandler", reconnectHandler);
         // The socket address is read from CentralStore only after GetAuth has succeeded.
-        String EndPoint1 = CentralStore.EndPoint;
         try {
             // A DeploymentException is only logged, so a failed connect returns normally with no
             // retry. An IOException propagates to the caller.
-            Connectable.connectToServer(endpoint, cec, new URI(EndPoint1));
+            Connectable.connectToServer(endpoint, cec, new URI(CentralStore.EndPoint));
         } catch (DeploymentException ex) {
             Logger.getLogger(ChatSocket.class.getName()).log(Level.SEVERE, null, ex);
         }

@@ -12,7 +12,6 @@ import ZenroRex.ChatInit;
 
 import java.io.IOException;
 import java.sql.SQLException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Level;
@@ -52,8 +51,6 @@ public class EndPoint extends Endpoint {
 
     @Override
     public void onOpen(Session session, EndpointConfig config) {
-
-        final SimpleDateFormat FormatTime = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 
         //Authenticaite and send JSON to Beam.Pro
         try {
@@ -204,13 +201,13 @@ public class EndPoint extends Endpoint {
                     }
                     case "USERJOIN": {
                         JSONObject UserJoin = (JSONObject) obj.get("data");
-                        Long userID = Long.valueOf(Long.parseLong(UserJoin.get("id").toString()));
+                        Long userID = Long.valueOf(UserJoin.get("id").toString());
                         String userName = UserJoin.get("username").toString();
                         break;
                     }
                     case "USERLEAVE":
                         JSONObject userLeave = (JSONObject) obj.get("data");
-                        Long userID = Long.valueOf(Long.parseLong(userLeave.get("id").toString()));
+                        Long userID = Long.valueOf(userLeave.get("id").toString());
                         String userName = userLeave.get("username").toString();
                         break;
                     case "POLLSTART": {
@@ -235,7 +232,6 @@ public class EndPoint extends Endpoint {
                                 if (Votes > 0) {
                                     topVotes = Votes;
                                 }
-                                continue;
                             }
                         }
 
@@ -259,24 +255,18 @@ public class EndPoint extends Endpoint {
                         if (Winners.size() > 1) {
                             String tie = "";
                             for (Object t : Winners) {
-                                t.toString();
                                 if ("".equals(tie)) {
-
-                                    int mc = Integer.parseInt(responses.get(t).toString());
                                     tie = "The following results tied: " + t.toString() + " with " + responses.get(t);
                                 } else {
                                     tie = tie + ", " + t.toString() + " with " + responses.get(t);
                                 }
                             }
-                            String s = "POLL RESULTS: (" + pollQuestion + "), " + tie;
-                            ChatHandler.sendChat(s);
+                            ChatHandler.sendChat("POLL RESULTS: (" + pollQuestion + "), " + tie);
                         } else if (Winners.size() == 1) {
                             Object won = Winners.get(0);
-                            String s = "POLL RESULTS: (" + pollQuestion + "), " + won + " with " + responses.get(won) + " votes!";
-                            ChatHandler.sendChat(s);
+                            ChatHandler.sendChat("POLL RESULTS: (" + pollQuestion + "), " + won + " with " + responses.get(won) + " votes!");
                         } else {
-                            String s = "There were no votes, so there is no winner.";
-                            ChatHandler.sendChat(s);
+                            ChatHandler.sendChat("There were no votes, so there is no winner.");
                         }
                         break;
 
@@ -310,7 +300,7 @@ public class EndPoint extends Endpoint {
         return body;
     }
 
-    Long processCounter = Long.valueOf(0);
+    Long processCounter = 0L;
 
     /**
      * Turns one chat message event into a line of local chat, with the username coloured by role.
@@ -405,7 +395,7 @@ public class EndPoint extends Endpoint {
                 // separates the name from the text.
                 ChatHandler.sendChat("[B]" + uName + EnumChatFormatting.RESET + ":" + toSend);
             } else {
-                ChatHandler.sendChat("[B]" + uName + EnumChatFormatting.GRAY + EnumChatFormatting.ITALIC + "" + toSend);
+                ChatHandler.sendChat("[B]" + uName + EnumChatFormatting.GRAY + EnumChatFormatting.ITALIC + toSend);
             }
 
         }

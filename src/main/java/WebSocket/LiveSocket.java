@@ -46,7 +46,6 @@ public class LiveSocket {
         public void run() {
 
             String channame = ConfigHandler.getUsername();
-            Long chanid = null;
 
             JSONObject chanObj = new JSONObject();
 
@@ -70,8 +69,6 @@ public class LiveSocket {
             JSONObject userObj = (JSONObject) chanObj.get("user");
             Long UserID = (Long) userObj.get("id");
             CentralStore.UserID = UserID;
-
-            chanid = CentralStore.ChanID;
 
             Thread.currentThread().setName(channame + " Channel Thread");
 
