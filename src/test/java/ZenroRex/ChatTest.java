@@ -29,7 +29,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The chat jobs against BeamServer, connected as alice by a world join. Each test leaves the player
+ * The chat tests against BeamServer, connected as alice by a world join. Each test leaves the player
  * connected to alice's channel.
  */
 public class ChatTest {
