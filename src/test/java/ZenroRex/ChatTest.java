@@ -139,8 +139,9 @@ public class ChatTest {
         awaitLine("hi bob");
         type("/bcchannel nosuch");
         awaitLine("Unable to verify channels existance");
+        long joined = serverCount("alice joined the chat of channel 101");
         type("/bcchannel alice");
-        await("alice's channel again", () -> count("You have connected to alice's") > connected);
+        await("alice's channel again", () -> count("You have connected to alice's") > connected && serverCount("alice joined the chat of channel 101") > joined);
     }
 
     @Test
